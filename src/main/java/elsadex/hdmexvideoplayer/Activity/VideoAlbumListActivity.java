@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -292,7 +293,7 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
     public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, final long id) {
 
         // Long-press is switched off while one album is selected, so the buttons below stay bound
-        // to this position and view. Back, the back button and delete switch it on again.
+        // to this position and view. Back, the back and done buttons and delete switch it on again.
         albumList.setOnItemLongClickListener(null);
         view.setBackgroundColor(ContextCompat.getColor(VideoAlbumListActivity.this, R.color.cyan_100));
         selectionMode = true;
@@ -400,14 +401,13 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                         enableItemLongClick();
 
                         // Scanning the deleted path lets the media store drop its rows. The
-                        // callback then removes the entry at the captured position and reloads.
+                        // callback then reloads.
                         MediaScannerConnection.scanFile(VideoAlbumListActivity.this,
                                 new String[]{pathh}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         Log.i("xxxxx", "deleted ");
                                         Log.i("xxxxx", "onScanCompleted:before " + videoAlbums.size());
-                                        videoAlbums.remove(position);
                                         new LoadAlbumsTask().execute(new String[0]);
                                         Log.i("xxxxx", "onScanCompleted:after " + videoAlbums.size());
 
@@ -465,7 +465,7 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                 actionBar.setVisibility(View.GONE);
                 new LoadAlbumsTask().execute(new String[0]);
                 view.setBackgroundColor(ContextCompat.getColor(VideoAlbumListActivity.this, R.color.cyan_50));
-
+                enableItemLongClick();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -564,6 +564,8 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
+                new IntentFilter(RegistrationIntentService.REGISTRATION_COMPLETE));
         // onResume also loads. On first start this runs after the load from onCreate, so two tasks
         // are started.
         new LoadAlbumsTask().execute(new String[0]);

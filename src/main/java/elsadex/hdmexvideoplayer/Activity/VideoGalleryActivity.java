@@ -128,6 +128,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
 
         protected String queryVideos(String[] parmas) {
 
+            videos.clear();
             ContentResolver cr = getContentResolver();
             // The album's bucket id is the only selection argument. All columns are returned for
             // videos in that bucket.

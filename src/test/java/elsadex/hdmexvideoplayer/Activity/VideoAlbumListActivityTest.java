@@ -1,0 +1,231 @@
+package elsadex.hdmexvideoplayer.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import elsadex.hdmexvideoplayer.MediaFixture;
+import elsadex.hdmexvideoplayer.R;
+import elsadex.hdmexvideoplayer.model.Album;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoAlbumListActivityTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    private File movies, trips;
+    private VideoAlbumListActivity activity;
+    private ListView list;
+
+    /**
+     * Movies holds two videos and Trips one; a third folder was scanned, then removed from disk.
+     */
+    @Before
+    public void setUp() throws Exception {
+        MediaFixture.setUp();
+        movies = new File(storage.getRoot(), "Movies");
+        trips = new File(storage.getRoot(), "Trips");
+        MediaFixture.video(movies, "a.mp4", 1000, 1000);
+        MediaFixture.video(movies, "b.mp4", 1000, 1000);
+        MediaFixture.video(trips, "c.mp4", 1000, 1000);
+        File gone = new File(storage.getRoot(), "Gone");
+        MediaFixture.video(gone, "d.mp4", 1000, 1000);
+        MediaFixture.scan(storage.getRoot());
+        new File(gone, "d.mp4").delete();
+        gone.delete();
+        VideoAlbumListActivity.selectionMode = false;
+        activity = Robolectric.buildActivity(VideoAlbumListActivity.class).setup().get();
+        list = (ListView) activity.findViewById(R.id.gcGridViewServices);
+        MediaFixture.idle();
+    }
+
+    private void select(String folder) {
+        MediaFixture.row(list, folder).performLongClick();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        MediaFixture.idle();
+    }
+
+    private boolean selecting() {
+        return activity.findViewById(R.id.lay).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.lay2).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void listsEachFolderOnDiskOnceWithItsCount() {
+        assertEquals(new HashSet<>(Arrays.asList("Movies | 2 Video", "Trips | 1 Video")),
+                new HashSet<>(MediaFixture.rows(list)));
+        assertEquals(2, list.getChildCount());
+        click(R.id.refresh);
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void tapOpensTheFolderInTheGallery() {
+        MediaFixture.row(list, "Trips").performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoGalleryActivity.class.getName(), intent.getComponent().getClassName());
+        Album album = (Album) intent.getSerializableExtra("album");
+        assertEquals("Trips", album.name);
+        assertEquals(trips.getPath(), album.path);
+        assertEquals(1, album.videoCount);
+    }
+
+    /**
+     * After each way out, a long press selects again.
+     */
+    @Test
+    public void longPressSelectsAndDoneBackIconAndBackKeyLeave() {
+        select("Movies");
+        assertTrue(selecting());
+        assertTrue(VideoAlbumListActivity.selectionMode);
+        MediaFixture.row(list, "Movies").performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        click(R.id.imgdone);
+        assertFalse(selecting());
+        assertFalse(VideoAlbumListActivity.selectionMode);
+
+        select("Trips");
+        assertTrue(selecting());
+        click(R.id.imgback);
+        assertFalse(selecting());
+
+        select("Trips");
+        assertTrue(selecting());
+        activity.onBackPressed();
+        MediaFixture.idle();
+        assertFalse(selecting());
+        assertFalse(activity.isFinishing());
+        assertEquals(2, list.getChildCount());
+        select("Trips");
+        assertTrue(selecting());
+    }
+
+    private void rename(String folder, String newName) {
+        select(folder);
+        click(R.id.imgedit);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) shadowOf(dialog).getView();
+        assertEquals(folder, name.getText().toString());
+        name.setText(newName);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaFixture.idle();
+    }
+
+    @Test
+    public void renameMovesTheFolderAndTheListShowsItsNewName() {
+        rename("Movies", "Holidays");
+        assertFalse(movies.exists());
+        assertTrue(new File(storage.getRoot(), "Holidays/a.mp4").exists());
+        assertEquals(new HashSet<>(Arrays.asList("Holidays | 2 Video", "Trips | 1 Video")),
+                new HashSet<>(MediaFixture.rows(list)));
+    }
+
+    @Test
+    public void failedRenameSaysTryAgain() {
+        rename("Movies", "Trips");
+        assertEquals("Try again..", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(movies, "a.mp4").exists());
+    }
+
+    /**
+     * The folder listed last is deleted, so no later row takes its place.
+     */
+    @Test
+    public void deleteRemovesTheFolderWithItsFilesAndReloads() {
+        View last = list.getChildAt(list.getChildCount() - 1);
+        String name = ((TextView) last.findViewById(R.id.albumName)).getText().toString();
+        last.performLongClick();
+        click(R.id.imgdelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaFixture.idle();
+        assertFalse(new File(storage.getRoot(), name).exists());
+        assertEquals(1, list.getChildCount());
+        assertFalse(MediaFixture.rows(list).get(0).contains(name));
+        assertFalse(selecting());
+    }
+
+    @Test
+    public void shareOffersTheFolderPathAsAVideo() {
+        select("Movies");
+        click(R.id.imgshare);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(Uri.parse(movies.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void infoShowsPathAndCountUntilOk() {
+        select("Movies");
+        click(R.id.imginfo);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(movies.getPath(), ((TextView) dialog.findViewById(R.id.location)).getText().toString());
+        assertEquals("2 Video", ((TextView) dialog.findViewById(R.id.count)).getText().toString());
+        dialog.findViewById(R.id.btn_yes).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void backOutsideSelectionOpensTheExitScreenInAClearedTask() {
+        activity.onBackPressed();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Last_activity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The refusal arrives the way Android delivers a permission result to an activity.
+     */
+    @Test
+    public void refusedStorageIsAskedForAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoAlbumListActivity refused = Robolectric.buildActivity(VideoAlbumListActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest first = shadowOf(refused).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, first.requestedPermissions[0]);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", first.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(refused).internalCallDispatchActivityResult("@android:requestPermissions:", first.requestCode,
+                Activity.RESULT_OK, answer);
+        assertNotSame(first, shadowOf(refused).getLastRequestedPermission());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(refused).getLastRequestedPermission().requestedPermissions[0]);
+    }
+}
