@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -65,6 +66,7 @@ public class ShadowMediaScanner {
     private static List<File> videoFiles(File file, List<File> found) {
         File[] children = file.listFiles();
         if (children != null) {
+            Arrays.sort(children);
             for (File child : children)
                 videoFiles(child, found);
         } else if (file.isFile()) {

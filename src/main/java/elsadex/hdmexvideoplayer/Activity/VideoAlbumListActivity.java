@@ -466,6 +466,7 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                 new LoadAlbumsTask().execute(new String[0]);
                 view.setBackgroundColor(ContextCompat.getColor(VideoAlbumListActivity.this, R.color.cyan_50));
                 enableItemLongClick();
+
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -449,6 +449,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             selecting=false;
             primaryPanel.setVisibility(View.GONE);
             secondaryPanel.setVisibility(View.GONE);
+            registerLongClick();
         }
 
        else
@@ -496,9 +497,9 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
-        // The listener is removed so only one row at a time can enter selection mode. The delete
-        // and back handlers restore it through registerLongClick. Every panel handler below
-        // captures this position and view.
+        // The listener is removed so only one row at a time can enter selection mode. The delete,
+        // done and back handlers and the Back key restore it through registerLongClick. Every
+        // panel handler below captures this position and view.
         gridView.setOnItemLongClickListener(null);
         selecting=true;
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.cyan_100));
@@ -647,6 +648,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 primaryPanel.setVisibility(View.GONE);
                 selecting=false;
                 new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                registerLongClick();
                 // Restores the normal row background that onItemLongClick replaced.
                 view.setBackgroundColor(ContextCompat.getColor(VideoGalleryActivity.this, R.color.cyan_50));
 

@@ -1,0 +1,265 @@
+package elsadex.hdmexvideoplayer.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import elsadex.hdmexvideoplayer.MediaFixture;
+import elsadex.hdmexvideoplayer.PlaybackPosition;
+import elsadex.hdmexvideoplayer.PlaybackState;
+import elsadex.hdmexvideoplayer.R;
+import elsadex.hdmexvideoplayer.TimeFormatter;
+import elsadex.hdmexvideoplayer.model.Album;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoGalleryActivityTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    private File movies, trips;
+    private VideoGalleryActivity activity;
+    private ListView list;
+
+    /**
+     * Movies holds a.mp4 (1.5 MB, 1:05, with a thumbnail) and b.mp4 (2 MB, 1:02:03); Trips holds
+     * c.mp4. The gallery shows Movies.
+     */
+    @Before
+    public void setUp() throws Exception {
+        MediaFixture.setUp();
+        movies = new File(storage.getRoot(), "Movies");
+        trips = new File(storage.getRoot(), "Trips");
+        MediaFixture.video(movies, "a.mp4", 1572864, 65000);
+        MediaFixture.video(movies, "b.mp4", 2097152, 3723000);
+        MediaFixture.video(trips, "c.mp4", 1000, 1000);
+        MediaFixture.scan(storage.getRoot());
+        File thumbnail = storage.newFile("a.png");
+        FileOutputStream out = new FileOutputStream(thumbnail);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId(new File(movies, "a.mp4")));
+        row.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Video.Thumbnails.MINI_KIND);
+        row.put(MediaStore.Video.Thumbnails.DATA, thumbnail.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, row);
+        VideoGalleryActivity.selecting = false;
+        activity = open(movies);
+    }
+
+    private static int videoId(File file) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID},
+                MediaStore.Video.Media.DATA + " = ?", new String[]{file.getPath()}, null);
+        cursor.moveToFirst();
+        int id = cursor.getInt(0);
+        cursor.close();
+        return id;
+    }
+
+    /**
+     * Opens the folder as a tap on its album row does.
+     */
+    private VideoGalleryActivity open(File folder) {
+        Album album = new Album();
+        album.bucketId = folder.getPath().toLowerCase().hashCode();
+        album.name = folder.getName();
+        album.path = folder.getPath();
+        VideoGalleryActivity gallery = Robolectric.buildActivity(VideoGalleryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoGalleryActivity.class).putExtra("album", album))
+                .setup().get();
+        list = (ListView) gallery.findViewById(R.id.PhoneImageGrid);
+        MediaFixture.idle();
+        return gallery;
+    }
+
+    private void select(String name) {
+        MediaFixture.row(list, name).performLongClick();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        MediaFixture.idle();
+    }
+
+    private boolean selecting() {
+        return activity.findViewById(R.id.lay).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.lay2).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void rowsShowNameSizeDurationAndThumbnail() {
+        assertEquals(Arrays.asList("a.mp4 | 1.5 MB | 1:05", "b.mp4 | 2.0 MB | 1:02:03"), MediaFixture.rows(list));
+        assertNotNull(((ImageView) MediaFixture.row(list, "a.mp4").findViewById(R.id.thumbImage)).getDrawable());
+    }
+
+    @Test
+    public void refreshShowsNewFilesWithoutRepeatingRows() throws Exception {
+        MediaFixture.scan(MediaFixture.video(movies, "d.mp4", 1048576, 1000));
+        click(R.id.refresh);
+        assertEquals(Arrays.asList("a.mp4 | 1.5 MB | 1:05", "b.mp4 | 2.0 MB | 1:02:03", "d.mp4 | 1.0 MB | 0:01"),
+                MediaFixture.rows(list));
+    }
+
+    @Test
+    public void aSecondFolderShowsOnlyItsOwnVideos() {
+        open(trips);
+        assertEquals(Arrays.asList("c.mp4 | 0.0 MB | 0:01"), MediaFixture.rows(list));
+    }
+
+    @Test
+    public void tapPlaysTheVideoInThePlayer() {
+        MediaFixture.row(list, "b.mp4").performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Last_VideoView.class.getName(), intent.getComponent().getClassName());
+        String path = new File(movies, "b.mp4").getPath();
+        assertEquals(path, intent.getStringExtra("videofilename"));
+        assertEquals(1, PlaybackPosition.currentIndex);
+        assertEquals(0, PlaybackState.currentPosition);
+
+        Last_VideoView player = Robolectric.buildActivity(Last_VideoView.class, intent).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
+        assertEquals(path, video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        ((VideoView) player.findViewById(R.id.videoView)).seekTo(5000);
+        player.onPause();
+        assertEquals(5000, PlaybackState.currentPosition);
+        assertTrue(PlaybackState.isPlaying);
+    }
+
+    /**
+     * After each way out, a long press selects again.
+     */
+    @Test
+    public void longPressSelectsAndDoneBackIconAndBackKeyLeave() {
+        select("a.mp4");
+        assertTrue(selecting());
+        MediaFixture.row(list, "a.mp4").performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        click(R.id.imgdone);
+        assertFalse(selecting());
+        select("b.mp4");
+        assertTrue(selecting());
+        click(R.id.imgback);
+        assertFalse(selecting());
+        select("b.mp4");
+        assertTrue(selecting());
+        activity.onBackPressed();
+        MediaFixture.idle();
+        assertFalse(selecting());
+        assertFalse(activity.isFinishing());
+        select("b.mp4");
+        assertTrue(selecting());
+    }
+
+    private void rename(String name, String newName) {
+        select(name);
+        click(R.id.imgedit);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText text = (EditText) shadowOf(dialog).getView();
+        assertEquals(name, text.getText().toString());
+        text.setText(newName);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaFixture.idle();
+    }
+
+    @Test
+    public void renameRenamesTheFileAndTheListShowsItsNewName() {
+        String renamed = new File(movies, "z.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(renamed, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        rename("a.mp4", "z.mp4");
+        assertTrue(new File(movies, "z.mp4").exists());
+        assertFalse(new File(movies, "a.mp4").exists());
+        assertEquals(Arrays.asList("b.mp4 | 2.0 MB | 1:02:03", "z.mp4 | 1.5 MB | 1:05"), MediaFixture.rows(list));
+    }
+
+    @Test
+    public void failedRenameSaysTryAgain() {
+        rename("a.mp4", "no/such/folder.mp4");
+        assertEquals("Try again..", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(movies, "a.mp4").exists());
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndTheList() {
+        select("b.mp4");
+        click(R.id.imgdelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaFixture.idle();
+        assertFalse(new File(movies, "b.mp4").exists());
+        assertEquals(Arrays.asList("a.mp4 | 1.5 MB | 1:05"), MediaFixture.rows(list));
+        assertFalse(selecting());
+    }
+
+    @Test
+    public void shareOffersTheVideo() {
+        select("a.mp4");
+        click(R.id.imgshare);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(Uri.parse(new File(movies, "a.mp4").getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void infoShowsPathSizeAndDurationUntilOk() {
+        select("b.mp4");
+        click(R.id.imginfo);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(new File(movies, "b.mp4").getPath(), ((TextView) dialog.findViewById(R.id.location)).getText().toString());
+        assertEquals("2.0 MB", ((TextView) dialog.findViewById(R.id.size)).getText().toString());
+        assertEquals("1:02:03", ((TextView) dialog.findViewById(R.id.count)).getText().toString());
+        dialog.findViewById(R.id.btn_yes).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void durationsAndByteCountsAreFormatted() {
+        assertEquals("0:59", TimeFormatter.formatDuration(59999));
+        assertEquals("59:59", TimeFormatter.formatDuration(3599999));
+        assertEquals("1:00:00", TimeFormatter.formatDuration(3600000));
+        assertEquals("999 B", VideoGalleryActivity.humanReadableByteCount(999, true));
+        assertEquals("1.5 MB", VideoGalleryActivity.humanReadableByteCount(1500000, true));
+        assertEquals("1023 B", VideoGalleryActivity.humanReadableByteCount(1023, false));
+        assertEquals("1.5 KiB", VideoGalleryActivity.humanReadableByteCount(1536, false));
+    }
+}
