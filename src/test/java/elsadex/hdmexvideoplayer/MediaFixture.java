@@ -1,17 +1,30 @@
 package elsadex.hdmexvideoplayer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -20,6 +33,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.MediaStoreProvider;
@@ -27,6 +41,7 @@ import stubs.MediaStoreProvider;
 /**
  * The host's part for the lists: the media-store stand-in registered, storage granted, and real
  * video files in a folder scanned into it. Background loads run at once, their results on idle().
+ * Then what a person does on either list: read its rows, select one and use the bars' icons.
  */
 public class MediaFixture {
     public static void setUp() {
@@ -92,5 +107,85 @@ public class MediaFixture {
             }
         }
         return texts.toString();
+    }
+
+    public static boolean selecting(Activity screen) {
+        return screen.findViewById(R.id.lay).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.lay2).getVisibility() == View.VISIBLE;
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * A long press selects the row; a tap then opens nothing. Done, the back icon and the Back key
+     * each leave selection mode, and a long press selects again after each.
+     */
+    public static void checkSelectionMode(Activity screen, ViewGroup list, String name) {
+        for (Runnable leave : Arrays.<Runnable>asList(() -> click(screen, R.id.imgdone),
+                () -> click(screen, R.id.imgback), () -> { screen.onBackPressed(); idle(); })) {
+            row(list, name).performLongClick();
+            assertTrue(selecting(screen));
+            row(list, name).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            leave.run();
+            assertFalse(selecting(screen));
+        }
+        assertFalse(screen.isFinishing());
+        row(list, name).performLongClick();
+        assertTrue(selecting(screen));
+    }
+
+    /**
+     * Renames the row's file or folder in the edit icon's dialog, which must offer its name.
+     */
+    public static void rename(Activity screen, ViewGroup list, String name, String newName) {
+        row(list, name).performLongClick();
+        click(screen, R.id.imgedit);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText text = (EditText) shadowOf(dialog).getView();
+        assertEquals(name, text.getText().toString());
+        text.setText(newName);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public static void delete(Activity screen, View row) {
+        row.performLongClick();
+        click(screen, R.id.imgdelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(selecting(screen));
+    }
+
+    /**
+     * The stream that the share icon offers for the row, in a chooser for ACTION_SEND of video/*.
+     */
+    public static Uri share(Activity screen, ViewGroup list, String name) {
+        row(list, name).performLongClick();
+        click(screen, R.id.imgshare);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    /**
+     * The location, size and count lines of the info icon's dialog for the row; OK closes it.
+     */
+    public static List<String> info(Activity screen, ViewGroup list, String name) {
+        row(list, name).performLongClick();
+        click(screen, R.id.imginfo);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> lines = new ArrayList<>();
+        for (int id : new int[]{R.id.location, R.id.size, R.id.count})
+            lines.add(((TextView) dialog.findViewById(id)).getText().toString());
+        dialog.findViewById(R.id.btn_yes).performClick();
+        assertFalse(dialog.isShowing());
+        return lines;
     }
 }

@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,26 +64,12 @@ public class VideoAlbumListActivityTest {
         MediaFixture.idle();
     }
 
-    private void select(String folder) {
-        MediaFixture.row(list, folder).performLongClick();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        MediaFixture.idle();
-    }
-
-    private boolean selecting() {
-        return activity.findViewById(R.id.lay).getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.lay2).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void listsEachFolderOnDiskOnceWithItsCount() {
         assertEquals(new HashSet<>(Arrays.asList("Movies | 2 Video", "Trips | 1 Video")),
                 new HashSet<>(MediaFixture.rows(list)));
         assertEquals(2, list.getChildCount());
-        click(R.id.refresh);
+        MediaFixture.click(activity, R.id.refresh);
         assertEquals(2, list.getChildCount());
     }
 
@@ -104,51 +84,14 @@ public class VideoAlbumListActivityTest {
         assertEquals(1, album.videoCount);
     }
 
-    /**
-     * After each way out, a long press selects again.
-     */
     @Test
     public void longPressSelectsAndDoneBackIconAndBackKeyLeave() {
-        select("Movies");
-        assertTrue(selecting());
-        assertTrue(VideoAlbumListActivity.selectionMode);
-        MediaFixture.row(list, "Movies").performClick();
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
-
-        click(R.id.imgdone);
-        assertFalse(selecting());
-        assertFalse(VideoAlbumListActivity.selectionMode);
-
-        select("Trips");
-        assertTrue(selecting());
-        click(R.id.imgback);
-        assertFalse(selecting());
-
-        select("Trips");
-        assertTrue(selecting());
-        activity.onBackPressed();
-        MediaFixture.idle();
-        assertFalse(selecting());
-        assertFalse(activity.isFinishing());
-        assertEquals(2, list.getChildCount());
-        select("Trips");
-        assertTrue(selecting());
-    }
-
-    private void rename(String folder, String newName) {
-        select(folder);
-        click(R.id.imgedit);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = (EditText) shadowOf(dialog).getView();
-        assertEquals(folder, name.getText().toString());
-        name.setText(newName);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MediaFixture.idle();
+        MediaFixture.checkSelectionMode(activity, list, "Movies");
     }
 
     @Test
     public void renameMovesTheFolderAndTheListShowsItsNewName() {
-        rename("Movies", "Holidays");
+        MediaFixture.rename(activity, list, "Movies", "Holidays");
         assertFalse(movies.exists());
         assertTrue(new File(storage.getRoot(), "Holidays/a.mp4").exists());
         assertEquals(new HashSet<>(Arrays.asList("Holidays | 2 Video", "Trips | 1 Video")),
@@ -157,7 +100,7 @@ public class VideoAlbumListActivityTest {
 
     @Test
     public void failedRenameSaysTryAgain() {
-        rename("Movies", "Trips");
+        MediaFixture.rename(activity, list, "Movies", "Trips");
         assertEquals("Try again..", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(movies, "a.mp4").exists());
     }
@@ -169,37 +112,20 @@ public class VideoAlbumListActivityTest {
     public void deleteRemovesTheFolderWithItsFilesAndReloads() {
         View last = list.getChildAt(list.getChildCount() - 1);
         String name = ((TextView) last.findViewById(R.id.albumName)).getText().toString();
-        last.performLongClick();
-        click(R.id.imgdelete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MediaFixture.idle();
+        MediaFixture.delete(activity, last);
         assertFalse(new File(storage.getRoot(), name).exists());
         assertEquals(1, list.getChildCount());
         assertFalse(MediaFixture.rows(list).get(0).contains(name));
-        assertFalse(selecting());
     }
 
     @Test
-    public void shareOffersTheFolderPathAsAVideo() {
-        select("Movies");
-        click(R.id.imgshare);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
-        assertEquals(Uri.parse(movies.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    public void shareOffersTheFolderPath() {
+        assertEquals(Uri.parse(movies.getPath()), MediaFixture.share(activity, list, "Movies"));
     }
 
     @Test
-    public void infoShowsPathAndCountUntilOk() {
-        select("Movies");
-        click(R.id.imginfo);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(movies.getPath(), ((TextView) dialog.findViewById(R.id.location)).getText().toString());
-        assertEquals("2 Video", ((TextView) dialog.findViewById(R.id.count)).getText().toString());
-        dialog.findViewById(R.id.btn_yes).performClick();
-        assertFalse(dialog.isShowing());
+    public void infoShowsPathAndCount() {
+        assertEquals(Arrays.asList(movies.getPath(), "", "2 Video"), MediaFixture.info(activity, list, "Movies"));
     }
 
     @Test

@@ -3,25 +3,18 @@ package elsadex.hdmexvideoplayer.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -32,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -109,20 +100,6 @@ public class VideoGalleryActivityTest {
         return gallery;
     }
 
-    private void select(String name) {
-        MediaFixture.row(list, name).performLongClick();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        MediaFixture.idle();
-    }
-
-    private boolean selecting() {
-        return activity.findViewById(R.id.lay).getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.lay2).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void rowsShowNameSizeDurationAndThumbnail() {
         assertEquals(Arrays.asList("a.mp4 | 1.5 MB | 1:05", "b.mp4 | 2.0 MB | 1:02:03"), MediaFixture.rows(list));
@@ -132,7 +109,7 @@ public class VideoGalleryActivityTest {
     @Test
     public void refreshShowsNewFilesWithoutRepeatingRows() throws Exception {
         MediaFixture.scan(MediaFixture.video(movies, "d.mp4", 1048576, 1000));
-        click(R.id.refresh);
+        MediaFixture.click(activity, R.id.refresh);
         assertEquals(Arrays.asList("a.mp4 | 1.5 MB | 1:05", "b.mp4 | 2.0 MB | 1:02:03", "d.mp4 | 1.0 MB | 0:01"),
                 MediaFixture.rows(list));
     }
@@ -163,48 +140,16 @@ public class VideoGalleryActivityTest {
         assertTrue(PlaybackState.isPlaying);
     }
 
-    /**
-     * After each way out, a long press selects again.
-     */
     @Test
     public void longPressSelectsAndDoneBackIconAndBackKeyLeave() {
-        select("a.mp4");
-        assertTrue(selecting());
-        MediaFixture.row(list, "a.mp4").performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        click(R.id.imgdone);
-        assertFalse(selecting());
-        select("b.mp4");
-        assertTrue(selecting());
-        click(R.id.imgback);
-        assertFalse(selecting());
-        select("b.mp4");
-        assertTrue(selecting());
-        activity.onBackPressed();
-        MediaFixture.idle();
-        assertFalse(selecting());
-        assertFalse(activity.isFinishing());
-        select("b.mp4");
-        assertTrue(selecting());
-    }
-
-    private void rename(String name, String newName) {
-        select(name);
-        click(R.id.imgedit);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText text = (EditText) shadowOf(dialog).getView();
-        assertEquals(name, text.getText().toString());
-        text.setText(newName);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MediaFixture.idle();
+        MediaFixture.checkSelectionMode(activity, list, "a.mp4");
     }
 
     @Test
     public void renameRenamesTheFileAndTheListShowsItsNewName() {
         String renamed = new File(movies, "z.mp4").getPath();
         ShadowMediaMetadataRetriever.addMetadata(renamed, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
-        rename("a.mp4", "z.mp4");
+        MediaFixture.rename(activity, list, "a.mp4", "z.mp4");
         assertTrue(new File(movies, "z.mp4").exists());
         assertFalse(new File(movies, "a.mp4").exists());
         assertEquals(Arrays.asList("b.mp4 | 2.0 MB | 1:02:03", "z.mp4 | 1.5 MB | 1:05"), MediaFixture.rows(list));
@@ -212,44 +157,27 @@ public class VideoGalleryActivityTest {
 
     @Test
     public void failedRenameSaysTryAgain() {
-        rename("a.mp4", "no/such/folder.mp4");
+        MediaFixture.rename(activity, list, "a.mp4", "no/such/folder.mp4");
         assertEquals("Try again..", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(movies, "a.mp4").exists());
     }
 
     @Test
     public void deleteRemovesTheFileAndTheList() {
-        select("b.mp4");
-        click(R.id.imgdelete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MediaFixture.idle();
+        MediaFixture.delete(activity, MediaFixture.row(list, "b.mp4"));
         assertFalse(new File(movies, "b.mp4").exists());
         assertEquals(Arrays.asList("a.mp4 | 1.5 MB | 1:05"), MediaFixture.rows(list));
-        assertFalse(selecting());
     }
 
     @Test
     public void shareOffersTheVideo() {
-        select("a.mp4");
-        click(R.id.imgshare);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
-        assertEquals(Uri.parse(new File(movies, "a.mp4").getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(new File(movies, "a.mp4").getPath()), MediaFixture.share(activity, list, "a.mp4"));
     }
 
     @Test
-    public void infoShowsPathSizeAndDurationUntilOk() {
-        select("b.mp4");
-        click(R.id.imginfo);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(new File(movies, "b.mp4").getPath(), ((TextView) dialog.findViewById(R.id.location)).getText().toString());
-        assertEquals("2.0 MB", ((TextView) dialog.findViewById(R.id.size)).getText().toString());
-        assertEquals("1:02:03", ((TextView) dialog.findViewById(R.id.count)).getText().toString());
-        dialog.findViewById(R.id.btn_yes).performClick();
-        assertFalse(dialog.isShowing());
+    public void infoShowsPathSizeAndDuration() {
+        assertEquals(Arrays.asList(new File(movies, "b.mp4").getPath(), "2.0 MB", "1:02:03"),
+                MediaFixture.info(activity, list, "b.mp4"));
     }
 
     @Test
