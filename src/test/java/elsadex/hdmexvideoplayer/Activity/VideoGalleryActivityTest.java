@@ -2,7 +2,6 @@ package elsadex.hdmexvideoplayer.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import elsadex.hdmexvideoplayer.MediaFixture;
@@ -38,7 +37,6 @@ import elsadex.hdmexvideoplayer.PlaybackPosition;
 import elsadex.hdmexvideoplayer.PlaybackState;
 import elsadex.hdmexvideoplayer.R;
 import elsadex.hdmexvideoplayer.TimeFormatter;
-import elsadex.hdmexvideoplayer.model.Album;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoGalleryActivityTest {
@@ -62,15 +60,13 @@ public class VideoGalleryActivityTest {
         MediaFixture.video(trips, "c.mp4", 1000, 1000);
         MediaFixture.scan(storage.getRoot());
         File thumbnail = storage.newFile("a.png");
-        FileOutputStream out = new FileOutputStream(thumbnail);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         ContentValues row = new ContentValues();
         row.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId(new File(movies, "a.mp4")));
         row.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Video.Thumbnails.MINI_KIND);
         row.put(MediaStore.Video.Thumbnails.DATA, thumbnail.getPath());
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, row);
         VideoGalleryActivity.selecting = false;
+        VideoAlbumListActivity.selectionMode = false;
         activity = open(movies);
     }
 
@@ -85,25 +81,31 @@ public class VideoGalleryActivityTest {
     }
 
     /**
-     * Opens the folder as a tap on its album row does.
+     * Opens the folder with a tap on its row in the album list.
      */
     private VideoGalleryActivity open(File folder) {
-        Album album = new Album();
-        album.bucketId = folder.getPath().toLowerCase().hashCode();
-        album.name = folder.getName();
-        album.path = folder.getPath();
+        VideoAlbumListActivity albums = Robolectric.buildActivity(VideoAlbumListActivity.class).setup().get();
+        MediaFixture.idle();
+        MediaFixture.row((ListView) albums.findViewById(R.id.gcGridViewServices), folder.getName()).performClick();
         VideoGalleryActivity gallery = Robolectric.buildActivity(VideoGalleryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoGalleryActivity.class).putExtra("album", album))
-                .setup().get();
+                shadowOf(albums).getNextStartedActivity()).setup().get();
         list = (ListView) gallery.findViewById(R.id.PhoneImageGrid);
         MediaFixture.idle();
         return gallery;
     }
 
+    /**
+     * The picture that the row shows, decoded from the file that its video's thumbnail names.
+     */
+    private Bitmap thumbnail(String name) {
+        ImageView view = (ImageView) MediaFixture.row(list, name).findViewById(R.id.thumbImage);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     @Test
     public void rowsShowNameSizeDurationAndThumbnail() {
         assertEquals(Arrays.asList("a.mp4 | 1.5 MB | 1:05", "b.mp4 | 2.0 MB | 1:02:03"), MediaFixture.rows(list));
-        assertNotNull(((ImageView) MediaFixture.row(list, "a.mp4").findViewById(R.id.thumbImage)).getDrawable());
+        assertEquals(new File(storage.getRoot(), "a.png").getPath(), shadowOf(thumbnail("a.mp4")).getCreatedFromPath());
     }
 
     @Test
