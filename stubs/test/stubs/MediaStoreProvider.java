@@ -1,14 +1,17 @@
 /*
  * Stand-in for Android's media store, which Robolectric lacks: a provider for the authority
  * "media" with a SQLite table behind MediaStore.Video.Media.EXTERNAL_CONTENT_URI and one behind
- * MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI. Tests and the start register it with
+ * MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI. Like the platform's, it refuses reads unless
+ * storage may be read. Tests and the start register it with
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 package stubs;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -32,6 +35,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED)
+            throw new SecurityException("reading the media store needs READ_EXTERNAL_STORAGE");
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for Android's media scanner, which Robolectric lacks: a shadow of
  * MediaScannerConnection.scanFile, named in robolectric.properties. For each path it drops the
  * media-store rows of files at or under it that are gone from disk, adds a row for each video file
- * there that has none, then calls the listener on the main thread.
+ * there that has none, then calls the listener on a thread of its own, as the platform does, and
+ * waits for it.
  */
 package stubs;
 
@@ -13,8 +14,6 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore.Video.Media;
 
 import org.robolectric.annotation.Implementation;
@@ -53,12 +52,13 @@ public class ShadowMediaScanner {
             }
             final Uri uri = added;
             if (callback != null) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onScanCompleted(path, uri);
-                    }
-                });
+                Thread listener = new Thread(() -> callback.onScanCompleted(path, uri));
+                listener.start();
+                try {
+                    listener.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -161,9 +160,9 @@ public class MediaFixture {
     }
 
     /**
-     * The stream that the share icon offers for the row, in a chooser for ACTION_SEND of video/*.
+     * What the share icon sends for the row, in a chooser for ACTION_SEND of video/*.
      */
-    public static Uri share(Activity screen, ViewGroup list, String name) {
+    public static Intent share(Activity screen, ViewGroup list, String name) {
         row(list, name).performLongClick();
         click(screen, R.id.imgshare);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -171,7 +170,7 @@ public class MediaFixture {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+        return send;
     }
 
     /**

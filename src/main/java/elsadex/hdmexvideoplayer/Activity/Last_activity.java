@@ -97,11 +97,14 @@ public class Last_activity extends AppCompatActivity {
             public void run() {
 
 
-                // Runs off the UI thread. onFailure leaves the stored JSON and time untouched, so
-                // the old list, if any, stays.
+                // Runs off the UI thread. onFailure and an empty answer leave the stored JSON and
+                // time untouched, so the old list, if any, stays.
                 ServerRequest.send("" , "exit_3/100", false, new ServerRequest.Callback() {
                     @Override
                     public void onSuccess(int code, String response) {
+                        // Stored, an empty answer would make showAppList fetch again, endlessly.
+                        if (TextUtils.isEmpty(response))
+                            return;
                         System.out.println("Response-"+response);
                         System.out.println("Code-"+code);
                         prefs.setValue("exit_json", response);

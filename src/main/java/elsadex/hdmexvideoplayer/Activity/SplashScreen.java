@@ -55,6 +55,7 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
     ImageView splashImage;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class SplashScreen extends AppCompatActivity {
         AdSettings.addTestDevice(getResources().getString(R.string.device_id));
         splashImage = (ImageView) findViewById(R.id.splash);
         // The fixed 6000 ms delay also gives the interstitial time to load.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashScreen.this, VideoAlbumListActivity.class);
@@ -77,6 +78,13 @@ public class SplashScreen extends AppCompatActivity {
                 showAdIfLoaded();
             }
         },6000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the 6 s are up drops the hand-over.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

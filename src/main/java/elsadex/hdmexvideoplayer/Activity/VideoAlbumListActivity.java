@@ -282,7 +282,7 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new LoadAlbumsTask().execute(new String[0]);
+                loadAlbums();
             }
         });
 
@@ -351,7 +351,12 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                                     new String[]{folders + "/" + newName}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
-                                            new LoadAlbumsTask().execute(new String[0]);
+                                            // Called off the UI thread, where the task can't start.
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    new LoadAlbumsTask().execute(new String[0]);
+                                                }
+                                            });
 
 
                                         }
@@ -408,7 +413,12 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                                     public void onScanCompleted(String path, Uri uri) {
                                         Log.i("xxxxx", "deleted ");
                                         Log.i("xxxxx", "onScanCompleted:before " + videoAlbums.size());
-                                        new LoadAlbumsTask().execute(new String[0]);
+                                        // Called off the UI thread, where the task can't start.
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                new LoadAlbumsTask().execute(new String[0]);
+                                            }
+                                        });
                                         Log.i("xxxxx", "onScanCompleted:after " + videoAlbums.size());
 
                                     }
@@ -550,12 +560,16 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQ_STORAGE_PERM) {
+        // A request that is cancelled, or made while another is open, gets no results.
+        if (requestCode == REQ_STORAGE_PERM && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 new LoadAlbumsTask().execute(new String[0]);
             else {
+                // After "don't ask again" no rationale is due, and a new request would be refused
+                // at once, over and over.
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED)
+                        != PackageManager.PERMISSION_GRANTED
+                        && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             REQ_STORAGE_PERM);
             }
@@ -567,9 +581,11 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
                 new IntentFilter(RegistrationIntentService.REGISTRATION_COMPLETE));
-        // onResume also loads. On first start this runs after the load from onCreate, so two tasks
-        // are started.
-        new LoadAlbumsTask().execute(new String[0]);
+        // onResume also loads when storage may be read. On first start this runs after the load
+        // from onCreate, so two tasks are started.
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED)
+            new LoadAlbumsTask().execute(new String[0]);
     }
 
     //List of video Albums

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -125,10 +126,11 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
     public class LoadVideosTask extends AsyncTask {
 
         private ProgressDialog progressDialog;
+        private List<VideoItem> loaded = new ArrayList<>();
+        private int loadedCount;
 
         protected String queryVideos(String[] parmas) {
 
-            videos.clear();
             ContentResolver cr = getContentResolver();
             // The album's bucket id is the only selection argument. All columns are returned for
             // videos in that bucket.
@@ -141,11 +143,12 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             Log.i(TAG, "doInBackground: "+name);
 
             // The adapter's getCount returns videoCount while getView indexes videos by position,
-            // so videos must hold at least videoCount entries whenever an adapter is attached. The
-            // two arrays are sized from the same row count.
-            videoCount = cursor.getCount();
-            thumbnails = new Bitmap[videoCount];
-            selected = new boolean[videoCount];
+            // so videos must hold at least videoCount entries whenever an adapter is attached. Both
+            // are gathered here and handed over on the main thread in onLoadComplete, where the
+            // list reads them. The two arrays are sized from the same row count.
+            loadedCount = cursor.getCount();
+            thumbnails = new Bitmap[loadedCount];
+            selected = new boolean[loadedCount];
 
             String data = MediaStore.Video.Media.DATA;
 
@@ -158,7 +161,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 cursor.getString(dataColumnIndex);
                 VideoItem videoItem = VideoItemReader.read(cursor,MediaInfoHelper.queryMediaInfo(VideoGalleryActivity.this,id));
                 if (videoItem.size!="0.0 MB")
-                    videos.add(videoItem);
+                    loaded.add(videoItem);
 
             }
 
@@ -178,6 +181,9 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             if (result != null && result.equals("")) {
                 gridView.setVerticalScrollBarEnabled(false);
                 gridView.setHorizontalScrollBarEnabled(false);
+                videos.clear();
+                videos.addAll(loaded);
+                videoCount = loadedCount;
                 // A fresh adapter per load makes the list pick up the new videoCount.
                 adapter = new GalleryAdapter();
                 gridView.setAdapter(adapter);
@@ -542,7 +548,12 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                             MediaScannerConnection.scanFile(VideoGalleryActivity.this, new String[]{dir+"/"+newName}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
-                                            new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                                            // Called off the UI thread, where the task can't start.
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                                                }
+                                            });
 
                                         }
                                     });
@@ -593,7 +604,12 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                                         Log.i("xxxxx", "deleted ");
                                         Log.i("xxxxx", "onScanCompleted:before " + VideoGalleryActivity.videos.size());
                                         Log.i("xxxxx", "onScanCompleted:after " + VideoGalleryActivity.videos.size());
-                                        new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                                        // Called off the UI thread, where the task can't start.
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                                            }
+                                        });
                                     }
                                 });
 
@@ -618,7 +634,8 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 String path=videos.get(position).path;
                 Log.i("lll", "onClick: "+path);
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                Uri screenshotUri = Uri.parse(path);
+                Uri screenshotUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.get(position).id);
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 startActivity(Intent.createChooser(share, "Share video using"));

@@ -12,6 +12,7 @@ public class VideoItemReader {
      */
     public static VideoItem read(Cursor cursor, String thumbnailPath) {
         VideoItem item = new VideoItem();
+        item.id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
         item.name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
         item.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
         item.size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));

@@ -31,8 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import elsadex.hdmexvideoplayer.MediaFixture;
 import elsadex.hdmexvideoplayer.R;
@@ -131,22 +130,29 @@ public class Last_activityTest {
         assertEquals(Collections.singletonList("Cached App"), MediaFixture.rows(grid));
     }
 
+    /**
+     * Asked once each, a 500 and an empty 200 leave the stored list and time as they were.
+     */
     @Test
-    public void aServerErrorLeavesTheOldList() throws Exception {
-        final CountDownLatch answered = new CountDownLatch(1);
-        server.createContext("/broken/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-            answered.countDown();
-        });
-        System.setProperty("catalog.url", baseUrl + "broken/");
-        String time = cache(13);
-        start();
-        assertTrue(answered.await(5, TimeUnit.SECONDS));
-        Thread.sleep(200);
-        MediaFixture.idle();
-        assertEquals(CACHED, prefs.getValue("exit_json"));
-        assertEquals(time, prefs.getValue("time_of_get_app_EXIT"));
+    public void aServerErrorOrAnEmptyAnswerLeavesTheOldList() throws Exception {
+        for (int status : new int[]{500, 200}) {
+            final AtomicInteger asked = new AtomicInteger();
+            server.createContext("/answer" + status + "/", exchange -> {
+                exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+                asked.incrementAndGet();
+            });
+            System.setProperty("catalog.url", baseUrl + "answer" + status + "/");
+            String time = cache(13);
+            start();
+            for (int i = 0; i < 200 && asked.get() == 0; i++)
+                Thread.sleep(25);
+            Thread.sleep(200);
+            MediaFixture.idle();
+            assertEquals(1, asked.get());
+            assertEquals(CACHED, prefs.getValue("exit_json"));
+            assertEquals(time, prefs.getValue("time_of_get_app_EXIT"));
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package elsadex.hdmexvideoplayer.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,8 @@ public class VideoAlbumListActivityTest {
 
     @Test
     public void shareOffersTheFolderPath() {
-        assertEquals(Uri.parse(movies.getPath()), MediaFixture.share(activity, list, "Movies"));
+        assertEquals(Uri.parse(movies.getPath()),
+                MediaFixture.share(activity, list, "Movies").getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -138,20 +140,42 @@ public class VideoAlbumListActivityTest {
     }
 
     /**
-     * The refusal arrives the way Android delivers a permission result to an activity.
+     * Each answer arrives the way Android delivers a permission result to an activity. Without
+     * storage nothing is read, a refusal is asked about again until "don't ask again" is chosen,
+     * refresh asks again, and a cancelled request is left alone.
      */
     @Test
-    public void refusedStorageIsAskedForAgain() {
+    public void refusedStorageIsAskedForAgainUntilDontAskAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         VideoAlbumListActivity refused = Robolectric.buildActivity(VideoAlbumListActivity.class).setup().get();
+        MediaFixture.idle();
         ShadowActivity.PermissionsRequest first = shadowOf(refused).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, first.requestedPermissions[0]);
+        answer(refused, PackageManager.PERMISSION_DENIED);
+        ShadowActivity.PermissionsRequest second = shadowOf(refused).getLastRequestedPermission();
+        assertNotSame(first, second);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, second.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        answer(refused, PackageManager.PERMISSION_DENIED);
+        assertSame(second, shadowOf(refused).getLastRequestedPermission());
+        MediaFixture.click(refused, R.id.refresh);
+        ShadowActivity.PermissionsRequest third = shadowOf(refused).getLastRequestedPermission();
+        assertNotSame(second, third);
+        shadowOf(refused).internalCallDispatchActivityResult("@android:requestPermissions:", third.requestCode,
+                Activity.RESULT_CANCELED, null);
+        assertSame(third, shadowOf(refused).getLastRequestedPermission());
+    }
+
+    private static void answer(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", first.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(refused).internalCallDispatchActivityResult("@android:requestPermissions:", first.requestCode,
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, answer);
-        assertNotSame(first, shadowOf(refused).getLastRequestedPermission());
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(refused).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -172,8 +172,11 @@ public class VideoGalleryActivityTest {
     }
 
     @Test
-    public void shareOffersTheVideo() {
-        assertEquals(Uri.parse(new File(movies, "a.mp4").getPath()), MediaFixture.share(activity, list, "a.mp4"));
+    public void shareOffersTheVideoAsAReadableContentUri() {
+        Intent send = MediaFixture.share(activity, list, "a.mp4");
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId(new File(movies, "a.mp4"))),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
