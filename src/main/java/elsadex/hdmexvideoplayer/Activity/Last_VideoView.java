@@ -21,7 +21,7 @@ public class Last_VideoView extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         MediaController controller = new MediaController(this);
         controller.setPrevNextListeners(new View.OnClickListener() {
             @Override

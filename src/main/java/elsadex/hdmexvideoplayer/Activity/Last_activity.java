@@ -219,7 +219,7 @@ public class Last_activity extends AppCompatActivity {
             // First press only arms the flag. The handler clears it after 2000 ms, so only a
             // second press within that window exits.
             Snackbar snackbar = Snackbar.make(confirmExitLayout, "click BACK again to exit", Snackbar.LENGTH_SHORT);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
             snackbar.show();
             new Handler().postDelayed(new Runnable() {
@@ -240,12 +240,12 @@ public class Last_activity extends AppCompatActivity {
         AppData.cachedItems.clear();
         AppData.cachedTitles.clear();
         AppData.cachedUrls.clear();
-        confirmExitLayout = (LinearLayout) findViewById(R.id.llConfirmExit);
-        yesButton = (TextView) findViewById(R.id.btnyes);
-        noButton = (TextView) findViewById(R.id.btnNo);
-        rateButton = (TextView) findViewById(R.id.tt_Rate);
-        moreAppsButton = (TextView) findViewById(R.id.mor_app);
-        appGrid = (GridView) findViewById(R.id.gvAppList);
+        confirmExitLayout = findViewById(R.id.llConfirmExit);
+        yesButton = findViewById(R.id.btnyes);
+        noButton = findViewById(R.id.btnNo);
+        rateButton = findViewById(R.id.tt_Rate);
+        moreAppsButton = findViewById(R.id.mor_app);
+        appGrid = findViewById(R.id.gvAppList);
         loadAppList();
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class SplashScreen extends AppCompatActivity {
         interstitialAd = createInterstitialAd();
         loadAd();
         AdSettings.addTestDevice(getResources().getString(R.string.device_id));
-        splashImage = (ImageView) findViewById(R.id.splash);
+        splashImage = findViewById(R.id.splash);
         // The fixed 6000 ms delay also gives the interstitial time to load.
         handler.postDelayed(new Runnable() {
             @Override

@@ -265,16 +265,16 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
 
         // ===============================================================================
 
-        albumList = (ListView) findViewById(R.id.gcGridViewServices);
-        editButton = (ImageView) findViewById(R.id.imgedit);
-        deleteButton = (ImageView) findViewById(R.id.imgdelete);
-        shareButton = (ImageView) findViewById(R.id.imgshare);
-        infoButton = (ImageView) findViewById(R.id.imginfo);
-        doneButton = (ImageView) findViewById(R.id.imgdone);
-        backButton = (ImageView) findViewById(R.id.imgback);
-        actionBar = (LinearLayout) findViewById(R.id.lay);
-        selectionBar = (LinearLayout) findViewById(R.id.lay2);
-        refreshButton = (ImageView) findViewById(R.id.refresh);
+        albumList = findViewById(R.id.gcGridViewServices);
+        editButton = findViewById(R.id.imgedit);
+        deleteButton = findViewById(R.id.imgdelete);
+        shareButton = findViewById(R.id.imgshare);
+        infoButton = findViewById(R.id.imginfo);
+        doneButton = findViewById(R.id.imgdone);
+        backButton = findViewById(R.id.imgback);
+        actionBar = findViewById(R.id.lay);
+        selectionBar = findViewById(R.id.lay2);
+        refreshButton = findViewById(R.id.refresh);
 
         loadAlbums();
 
@@ -534,11 +534,11 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
             setContentView(R.layout.info_dialog);
 
 
-            locationView = (TextView) findViewById(R.id.location);
-            sizeView = (TextView) findViewById(R.id.size);
-            countView = (TextView) findViewById(R.id.count);
+            locationView = findViewById(R.id.location);
+            sizeView = findViewById(R.id.size);
+            countView = findViewById(R.id.count);
 
-            yesButton = (TextView) findViewById(R.id.btn_yes);
+            yesButton = findViewById(R.id.btn_yes);
             Log.i("xxxxx", "onClick: " + infoLocation + "" + infoCount + "" + infoSize);
             yesButton.setOnClickListener(this);
 

@@ -96,7 +96,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         if (bytes < unit) return bytes + " B";
         int exp = (int) (Math.log(bytes) / Math.log(unit));
         String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp-1) + (si ? "" : "i");
-        return String.format("%.1f %sB", (double)bytes / Math.pow(unit, exp), pre);
+        return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
     }
 
     /**
@@ -245,11 +245,11 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.info_dialog_new);
-            locationText=(TextView)findViewById(R.id.location);
-            sizeText=(TextView)findViewById(R.id.size);
-            countText=(TextView)findViewById(R.id.count);
+            locationText=findViewById(R.id.location);
+            sizeText=findViewById(R.id.size);
+            countText=findViewById(R.id.count);
 
-            btnYes = (TextView) findViewById(R.id.btn_yes);
+            btnYes = findViewById(R.id.btn_yes);
             Log.i("xxxxxt", "onClick: "+videoPath+videoDuration+videoSize);
             btnYes.setOnClickListener(this);
 
@@ -304,11 +304,11 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 currentHolder = new ViewHolder();
 
                 convertView = inflater.inflate(R.layout.wtd_galleryitem, null);
-                currentHolder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbImage);
-                currentHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.itemOfAlbum);
-                currentHolder.nameText = (TextView) convertView.findViewById(R.id.filename);
-                currentHolder.sizeText = (TextView) convertView.findViewById(R.id.filesize);
-                currentHolder.durationText = (TextView) convertView.findViewById(R.id.fileduration);
+                currentHolder.thumbnail = convertView.findViewById(R.id.thumbImage);
+                currentHolder.itemLayout = convertView.findViewById(R.id.itemOfAlbum);
+                currentHolder.nameText = convertView.findViewById(R.id.filename);
+                currentHolder.sizeText = convertView.findViewById(R.id.filesize);
+                currentHolder.durationText = convertView.findViewById(R.id.fileduration);
                 paths = new ArrayList<>();
 
                 convertView.setTag(currentHolder);
@@ -476,16 +476,16 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         interstitialAd = createInterstitialAd();
         loadAd();
         activity = this;
-        editButton=(ImageView)findViewById(R.id.imgedit);
-        deleteButton=(ImageView)findViewById(R.id.imgdelete);
-        shareButton=(ImageView)findViewById(R.id.imgshare);
-        infoButton=(ImageView)findViewById(R.id.imginfo);
-        gridView = (ListView) findViewById(R.id.PhoneImageGrid);
-        doneButton=(ImageView)findViewById(R.id.imgdone);
-        backButton=(ImageView)findViewById(R.id.imgback);
-        primaryPanel=(LinearLayout)findViewById(R.id.lay);
-        secondaryPanel=(LinearLayout)findViewById(R.id.lay2);
-        refreshButton=(ImageView)findViewById(R.id.refresh);
+        editButton=findViewById(R.id.imgedit);
+        deleteButton=findViewById(R.id.imgdelete);
+        shareButton=findViewById(R.id.imgshare);
+        infoButton=findViewById(R.id.imginfo);
+        gridView = findViewById(R.id.PhoneImageGrid);
+        doneButton=findViewById(R.id.imgdone);
+        backButton=findViewById(R.id.imgback);
+        primaryPanel=findViewById(R.id.lay);
+        secondaryPanel=findViewById(R.id.lay2);
+        refreshButton=findViewById(R.id.refresh);
 
         gridView.setOnItemLongClickListener(this);
         // The activity must be started with extras holding a Serializable Album under "album".
