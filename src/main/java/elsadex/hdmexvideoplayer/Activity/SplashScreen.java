@@ -45,8 +45,7 @@ public class SplashScreen extends AppCompatActivity {
         return ad;
     }
     private void loadAd() {
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        interstitialAd.loadAd(adRequestBuilder.build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
     private void showAdIfLoaded() {
         // When no ad has loaded yet, nothing is shown and navigation is not delayed.

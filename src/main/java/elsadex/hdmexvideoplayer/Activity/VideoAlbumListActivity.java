@@ -599,7 +599,6 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
         protected void onPreExecute() {
             super.onPreExecute();
             thumbnailPaths = new ArrayList<String>();
-            thumbnailPaths.clear();
             // A progress dialog is shown for every run and dismissed in showAlbums.
             progressDialog = ProgressDialog.show(VideoAlbumListActivity.this, "", "loading data....");
         }
@@ -632,7 +631,6 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
             // Each run swaps in a brand new list. Button handlers that read
             // videoAlbums.get(position) index into whichever list is current when they run.
             videoAlbums = new ArrayList<>();
-            videoAlbums.clear();
             Log.e("xxxxxcountttt", "" + query.getCount());
             // A negative count returns "text". showAlbums ignores any result other than "", so the
             // list stays as it was.
@@ -640,7 +638,6 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                 Log.i("xxxxx", "doInBackground: ");
                 return "text";
             } else {
-                videoAlbums.clear();
                 while (query.moveToNext()) {
                     // Rows arrive sorted by bucket id, so each folder's videos form one unbroken
                     // run. Only the first row of each run builds an Album. Without the ORDER BY, a

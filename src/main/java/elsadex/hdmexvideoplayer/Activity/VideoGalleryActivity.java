@@ -107,12 +107,6 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         long sizeMb = file.length();
         double sizeIn_KB = sizeMb / 1024.0;
         double sizeIn_MB = sizeIn_KB / 1024.0;
-        double sizeIn_GB = sizeIn_MB / 1024;
-        double sizeIn_TB = sizeIn_GB / 1024;
-        double sizeIn_PB = sizeIn_TB / 1024;
-        double sizeIn_EB = sizeIn_PB / 1024;
-        double sizeIn_ZB = sizeIn_EB / 1024;
-        double sizeIn_YB = sizeIn_ZB / 1024;
         double rounded = Math.round(sizeIn_MB * 100d) / 100d;
         return rounded + " MB";
     }
@@ -139,8 +133,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 MediaStore.Video.Media.BUCKET_ID + " = ?",
                 selectionArgs, null);
             int column_index_id = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-            String name = String.valueOf(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-            Log.i(TAG, "doInBackground: "+name);
+            Log.i(TAG, "doInBackground: "+cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
 
             // The adapter's getCount returns videoCount while getView indexes videos by position,
             // so videos must hold at least videoCount entries whenever an adapter is attached. Both
@@ -150,15 +143,11 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             thumbnails = new Bitmap[loadedCount];
             selected = new boolean[loadedCount];
 
-            String data = MediaStore.Video.Media.DATA;
-
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(column_index_id);
-                int dataColumnIndex = cursor.getColumnIndex(data);
                 // The returned bitmap is discarded. The call can still make the provider create a
                 // missing mini thumbnail for this id.
                 MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-                cursor.getString(dataColumnIndex);
                 VideoItem videoItem = VideoItemReader.read(cursor,MediaInfoHelper.queryMediaInfo(VideoGalleryActivity.this,id));
                 if (videoItem.size!="0.0 MB")
                     loaded.add(videoItem);
@@ -376,8 +365,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
      * Removes every media store row whose DATA column equals the file's absolute path.
      */
     private void removeFromMediaStore(Context context, File file) {
-        ContentResolver mContentResolver = context.getContentResolver();
-        mContentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Video.Media.DATA + "=?",
                 new String[]{file.getAbsolutePath()});
     }
@@ -451,7 +439,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         // instead of closing the activity.
         if(primaryPanel.getVisibility()==View.VISIBLE&&secondaryPanel.getVisibility()==View.VISIBLE)
         {
-            new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+            new LoadVideosTask().execute(new String[0]);
             selecting=false;
             primaryPanel.setVisibility(View.GONE);
             secondaryPanel.setVisibility(View.GONE);
@@ -491,11 +479,11 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         // The activity must be started with extras holding a Serializable Album under "album".
         // getExtras returns null without extras.
         album = (Album) getIntent().getExtras().getSerializable("album");/*getting album object from bundle*/
-        new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+        new LoadVideosTask().execute(new String[0]);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                new LoadVideosTask().execute(new String[0]);
             }
         });
 
@@ -551,7 +539,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                                             // Called off the UI thread, where the task can't start.
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                                                    new LoadVideosTask().execute(new String[0]);
                                                 }
                                             });
 
@@ -589,12 +577,12 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                         deleteRecursive(new File(path));
 
 
-                        new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                        new LoadVideosTask().execute(new String[0]);
                         selecting=false;
                         primaryPanel.setVisibility(View.GONE);
                         secondaryPanel.setVisibility(View.GONE);
                         registerLongClick();
-                        new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                        new LoadVideosTask().execute(new String[0]);
                         // The scan callback starts another load after the provider has processed
                         // the deleted path. The loads started just before may still see the old
                         // row.
@@ -602,12 +590,12 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         Log.i("xxxxx", "deleted ");
-                                        Log.i("xxxxx", "onScanCompleted:before " + VideoGalleryActivity.videos.size());
-                                        Log.i("xxxxx", "onScanCompleted:after " + VideoGalleryActivity.videos.size());
+                                        Log.i("xxxxx", "onScanCompleted:before " + videos.size());
+                                        Log.i("xxxxx", "onScanCompleted:after " + videos.size());
                                         // Called off the UI thread, where the task can't start.
                                         runOnUiThread(new Runnable() {
                                             public void run() {
-                                                new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                                                new LoadVideosTask().execute(new String[0]);
                                             }
                                         });
                                     }
@@ -653,7 +641,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 videoSize=videos.get(position).size;
 
                 Log.i("xxxxx", "onClick: "+videoPath+"/ "+videoDuration+"/"+videoSize);
-                new VideoGalleryActivity.InfoDialog(VideoGalleryActivity.this).show();
+                new InfoDialog(VideoGalleryActivity.this).show();
 
             }
 
@@ -664,7 +652,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 secondaryPanel.setVisibility(View.GONE);
                 primaryPanel.setVisibility(View.GONE);
                 selecting=false;
-                new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                new LoadVideosTask().execute(new String[0]);
                 registerLongClick();
                 // Restores the normal row background that onItemLongClick replaced.
                 view.setBackgroundColor(ContextCompat.getColor(VideoGalleryActivity.this, R.color.cyan_50));
@@ -677,7 +665,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 secondaryPanel.setVisibility(View.GONE);
                 primaryPanel.setVisibility(View.GONE);
                 selecting=false;
-                new VideoGalleryActivity.LoadVideosTask().execute(new String[0]);
+                new LoadVideosTask().execute(new String[0]);
                 registerLongClick();
                 view.setBackgroundColor(ContextCompat.getColor(VideoGalleryActivity.this, R.color.cyan_50));
 
