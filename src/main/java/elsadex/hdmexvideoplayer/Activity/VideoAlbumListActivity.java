@@ -393,9 +393,9 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String pathh = videoAlbums.get(position).path;
-                        Log.i("vx", "onClick: " + pathh);
-                        deleteRecursively(new File(pathh));
+                        final String albumPath = videoAlbums.get(position).path;
+                        Log.i("vx", "onClick: " + albumPath);
+                        deleteRecursively(new File(albumPath));
 
                         // This reload runs at once, before the scan finishes, so it may still see
                         // rows for the deleted folder. The reload in the scan callback follows up.
@@ -408,7 +408,7 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                         // Scanning the deleted path lets the media store drop its rows. The
                         // callback then reloads.
                         MediaScannerConnection.scanFile(VideoAlbumListActivity.this,
-                                new String[]{pathh}, null,
+                                new String[]{albumPath}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         Log.i("xxxxx", "deleted ");
@@ -443,13 +443,13 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pathh = videoAlbums.get(position).path;
-                Intent it = new Intent(Intent.ACTION_SEND);
+                String albumPath = videoAlbums.get(position).path;
+                Intent share = new Intent(Intent.ACTION_SEND);
                 //Type of sharing
-                Uri uri = Uri.parse(pathh);
-                it.setType("video/*");
-                it.putExtra(Intent.EXTRA_STREAM, uri);
-                startActivity(Intent.createChooser(it, "Share video using"));
+                Uri uri = Uri.parse(albumPath);
+                share.setType("video/*");
+                share.putExtra(Intent.EXTRA_STREAM, uri);
+                startActivity(Intent.createChooser(share, "Share video using"));
             }
         });
 
@@ -623,7 +623,7 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
 
             // Starts at 0 so the first row always differs and opens the first album.
             long lastBucketId = 0;
-            String path, dirr;
+            String thumbnailPath, videoPath;
 
             int bucketNameColumn = query.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             int dataColumn = query.getColumnIndex(MediaStore.Video.Media.DATA);
@@ -650,21 +650,21 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                         Log.i("xxxxx", "doInBackground: counter" + album.videoCount);
                         // Thumbnail path and video count each come from a separate helper call per
                         // folder, on top of the main query.
-                        path = MediaInfoHelper.getThumbnailPath(VideoAlbumListActivity.this, album.bucketId);
+                        thumbnailPath = MediaInfoHelper.getThumbnailPath(VideoAlbumListActivity.this, album.bucketId);
                         album.videoCount = MediaInfoHelper.getVideoCount(VideoAlbumListActivity.this, album.bucketId);
-                        dirr = query.getString(dataColumn);
+                        videoPath = query.getString(dataColumn);
                         // The album path is the first video's path cut at its last '/'. For
                         // example, "/storage/emulated/0/Movies/a.mp4" gives
                         // "/storage/emulated/0/Movies".
-                        album.path = dirr.substring(0, dirr.lastIndexOf('/'));
+                        album.path = videoPath.substring(0, videoPath.lastIndexOf('/'));
                         Log.i("xxxxx", "path: " + album.path);
-                        File myFile = new File(album.path);
+                        File albumDir = new File(album.path);
                         // Folders whose directory no longer exists on disk are left out of the
                         // list. Their thumbnail path is still recorded below.
-                        if (myFile.exists()) {
+                        if (albumDir.exists()) {
                             videoAlbums.add(album);
                         }
-                        thumbnailPaths.add(path);
+                        thumbnailPaths.add(thumbnailPath);
                         lastBucketId = bucketId;
                     }
                 }

@@ -64,7 +64,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
     public List<String> paths;
     ViewHolder currentHolder;
     File currentFile;
-    ListView gridView;
+    ListView videoList;
 
     private int videoCount;
     private Bitmap[] thumbnails;
@@ -104,10 +104,10 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
      * "1.5 MB". A missing file has length 0 and gives "0.0 MB".
      */
     private String formatSizeInMb(File file) {
-        long sizeMb = file.length();
-        double sizeIn_KB = sizeMb / 1024.0;
-        double sizeIn_MB = sizeIn_KB / 1024.0;
-        double rounded = Math.round(sizeIn_MB * 100d) / 100d;
+        long sizeInBytes = file.length();
+        double sizeInKb = sizeInBytes / 1024.0;
+        double sizeInMb = sizeInKb / 1024.0;
+        double rounded = Math.round(sizeInMb * 100d) / 100d;
         return rounded + " MB";
     }
 
@@ -123,7 +123,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         private List<VideoItem> loaded = new ArrayList<>();
         private int loadedCount;
 
-        protected String queryVideos(String[] parmas) {
+        protected String queryVideos(String[] params) {
 
             ContentResolver cr = getContentResolver();
             // The album's bucket id is the only selection argument. All columns are returned for
@@ -132,7 +132,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Video.Media.BUCKET_ID + " = ?",
                 selectionArgs, null);
-            int column_index_id = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+            int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
             Log.i(TAG, "doInBackground: "+cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
 
             // The adapter's getCount returns videoCount while getView indexes videos by position,
@@ -144,7 +144,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             selected = new boolean[loadedCount];
 
             while (cursor.moveToNext()) {
-                int id = cursor.getInt(column_index_id);
+                int id = cursor.getInt(idColumn);
                 // The returned bitmap is discarded. The call can still make the provider create a
                 // missing mini thumbnail for this id.
                 MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MINI_KIND, null);
@@ -168,14 +168,14 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
 
 
             if (result != null && result.equals("")) {
-                gridView.setVerticalScrollBarEnabled(false);
-                gridView.setHorizontalScrollBarEnabled(false);
+                videoList.setVerticalScrollBarEnabled(false);
+                videoList.setHorizontalScrollBarEnabled(false);
                 videos.clear();
                 videos.addAll(loaded);
                 videoCount = loadedCount;
                 // A fresh adapter per load makes the list pick up the new videoCount.
                 adapter = new GalleryAdapter();
-                gridView.setAdapter(adapter);
+                videoList.setAdapter(adapter);
 
             }
         }
@@ -210,7 +210,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         public TextView btnYes;
         TextView locationText;
         TextView sizeText;
-        TextView countText;
+        TextView durationText;
 
         public InfoDialog(Activity activity) {
             super(activity);
@@ -236,7 +236,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             setContentView(R.layout.info_dialog_new);
             locationText=findViewById(R.id.location);
             sizeText=findViewById(R.id.size);
-            countText=findViewById(R.id.count);
+            durationText=findViewById(R.id.count);
 
             btnYes = findViewById(R.id.btn_yes);
             Log.i("xxxxxt", "onClick: "+videoPath+videoDuration+videoSize);
@@ -248,7 +248,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             String duration= TimeFormatter.formatDuration(Integer.parseInt(videoDuration));
             locationText.setText(videoPath);
             sizeText.setText(size);
-            countText.setText(""+duration);
+            durationText.setText(""+duration);
 
 
         }
@@ -315,12 +315,12 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
             String duration= TimeFormatter.formatDuration(Integer.parseInt(video.duration));
             currentHolder.nameText.setText(currentFile.getName());
             currentHolder.sizeText.setText(size);
-            File file1=new File(video.thumbnailPath);
+            File thumbnailFile=new File(video.thumbnailPath);
             // decodeFile returns null when the thumbnail file is missing or undecodable, which
             // leaves the ImageView empty.
-            Bitmap myBitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
-            currentHolder.thumbnail.setImageBitmap(myBitmap);
-            Log.i(TAG, "getView: "+file1);
+            Bitmap thumbnailBitmap = BitmapFactory.decodeFile(thumbnailFile.getAbsolutePath());
+            currentHolder.thumbnail.setImageBitmap(thumbnailBitmap);
+            Log.i(TAG, "getView: "+thumbnailFile);
             currentHolder.durationText.setText(duration);
             currentHolder.position = position;
             currentHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
 
     }
     private void registerLongClick() {
-        gridView.setOnItemLongClickListener(this);
+        videoList.setOnItemLongClickListener(this);
     }
     /**
      * Removes every media store row whose DATA column equals the file's absolute path.
@@ -421,13 +421,13 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
      * the new path is broadcast for scanning. renameTo returns false rather than throwing, for
      * example across mount points.
      */
-    public boolean renameFile(Context context, File file1, File file2) {
+    public boolean renameFile(Context context, File sourceFile, File destFile) {
 
 
-        boolean isRenamed = file1.renameTo(file2);
+        boolean isRenamed = sourceFile.renameTo(destFile);
         if (isRenamed) {
-            removeFromMediaStore(context, file1);
-            notifyMediaScanner(context, file2);
+            removeFromMediaStore(context, sourceFile);
+            notifyMediaScanner(context, destFile);
         }
         return isRenamed;
 
@@ -468,14 +468,14 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         deleteButton=findViewById(R.id.imgdelete);
         shareButton=findViewById(R.id.imgshare);
         infoButton=findViewById(R.id.imginfo);
-        gridView = findViewById(R.id.PhoneImageGrid);
+        videoList = findViewById(R.id.PhoneImageGrid);
         doneButton=findViewById(R.id.imgdone);
         backButton=findViewById(R.id.imgback);
         primaryPanel=findViewById(R.id.lay);
         secondaryPanel=findViewById(R.id.lay2);
         refreshButton=findViewById(R.id.refresh);
 
-        gridView.setOnItemLongClickListener(this);
+        videoList.setOnItemLongClickListener(this);
         // The activity must be started with extras holding a Serializable Album under "album".
         // getExtras returns null without extras.
         album = (Album) getIntent().getExtras().getSerializable("album");/*getting album object from bundle*/
@@ -494,7 +494,7 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
         // The listener is removed so only one row at a time can enter selection mode. The delete,
         // done and back handlers and the Back key restore it through registerLongClick. Every
         // panel handler below captures this position and view.
-        gridView.setOnItemLongClickListener(null);
+        videoList.setOnItemLongClickListener(null);
         selecting=true;
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.cyan_100));
         primaryPanel.setVisibility(View.VISIBLE);
@@ -515,20 +515,20 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                         String newName=text.getText().toString();
 
                         String path=videos.get(position).path;
-                        File file1 = new File(path);
+                        File sourceFile = new File(path);
                         // dir is everything before the last '/', e.g. "/sdcard/Movies/a.mp4" gives
                         // "/sdcard/Movies" and then "/sdcard/Movies/b.mp4". The path must contain
                         // a '/', or substring gets -1 and throws. The typed text becomes the whole
                         // file name, extension included.
                         String dir=path.substring(0,path.lastIndexOf('/'));
-                        File file2 = new File(dir+"/"+newName);
+                        File destFile = new File(dir+"/"+newName);
                         Log.i("xxxxx", "onClick: "+path);
                         Log.i("xxxxx", "onClick: "+dir+"/"+newName);
-                        boolean renamed=renameFile(getApplicationContext(),file1,file2);
+                        boolean renamed=renameFile(getApplicationContext(),sourceFile,destFile);
                         VideoGalleryActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.fromFile(file1)));
+                                Uri.fromFile(sourceFile)));
                         VideoGalleryActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.fromFile(file2)));
+                                Uri.fromFile(destFile)));
 
                         if (renamed) {
                             // The list is reloaded only after the new path has been scanned, so
@@ -622,10 +622,10 @@ public class VideoGalleryActivity extends Activity implements AdapterView.OnItem
                 String path=videos.get(position).path;
                 Log.i("lll", "onClick: "+path);
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                Uri screenshotUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.get(position).id);
+                Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.get(position).id);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setType("video/*");
-                share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                share.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(share, "Share video using"));
             }
         });
