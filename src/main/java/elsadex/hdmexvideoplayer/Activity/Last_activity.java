@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -77,7 +78,7 @@ public class Last_activity extends AppCompatActivity {
             long difference = currentDate.getTime() - lastDate.getTime();
             // Integer division truncates. For example, 11 h 59 min gives 11, which still uses the
             // cache, while exactly 12 h refetches.
-            hoursSinceExit = (int) (difference / (60 * 60 * 1000));
+            hoursSinceExit = (int) (difference / DateUtils.HOUR_IN_MILLIS);
         } catch (Exception e) {
             e.printStackTrace();
             hoursSinceExit = 0;

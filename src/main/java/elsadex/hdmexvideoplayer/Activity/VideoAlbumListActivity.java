@@ -104,7 +104,7 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
         // From API 23, storage must be granted at run time. Albums load only when granted;
         // otherwise a request is made, and its answer arrives in onRequestPermissionsResult under
         // REQ_STORAGE_PERM.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
                 new LoadAlbumsTask().execute(new String[0]);
@@ -583,7 +583,7 @@ public class VideoAlbumListActivity extends Activity implements AdapterView.OnIt
                 new IntentFilter(RegistrationIntentService.REGISTRATION_COMPLETE));
         // onResume also loads when storage may be read. On first start this runs after the load
         // from onCreate, so two tasks are started.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED)
             new LoadAlbumsTask().execute(new String[0]);
     }
